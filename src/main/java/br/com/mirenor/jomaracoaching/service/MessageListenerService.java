@@ -47,14 +47,15 @@ public class MessageListenerService extends FirebaseMessagingService {
         String config = remoteMessage.getData().get("config");
         String atualizacao = remoteMessage.getData().get("atualizacao");
 
-        // Runs before the branch below, so the update status is saved for every message, whatever
-        // its type.
-        solicitarAoAppQueAtualize(atualizacao);
+        // Only a message that asks for an update saves the update status.
+        if ("S".equals(atualizacao)) {
+            solicitarAoAppQueAtualize(atualizacao);
+        }
 
         /**
          * Atualiza dados salvos referente ao usuario atual
          */
-        if (config.equals("S")){
+        if ("S".equals(config)){
             
             ArmazenamentoLogin al = new ArmazenamentoLogin( getApplicationContext() );
             al.lembrarUsuarioSalvo();
@@ -81,7 +82,7 @@ public class MessageListenerService extends FirebaseMessagingService {
             NotificationCompat.Builder mBuilder = new  NotificationCompat.Builder(this);
 
 
-            // Because the flag is set whenever the update status is saved, this branch shows the
+            // The flag is set only when an update message saved its status; that message shows the
             // update notice instead of the content notification.
             if (notificacaoDeAtualizacaoRecebida){
                 String ticker = "Atualização disponível";
@@ -134,7 +135,7 @@ public class MessageListenerService extends FirebaseMessagingService {
             // Only tipo "0" is stored as an image message, and only when the message is not an
             // update and the description is not empty.
             if (descricao != null) { // IMAGEM E TEXTO
-                if (!atualizacao.equals("S")){
+                if (!"S".equals(atualizacao)){
 
                     if(!descricao.equals("")) {
 

@@ -6,6 +6,7 @@ import android.support.annotation.NonNull;
 
 import br.com.mirenor.jomaracoaching.utils.ArmazenamentoLogin;
 import br.com.mirenor.jomaracoaching.utils.InfoApp;
+import br.com.mirenor.jomaracoaching.utils.InternetUtils;
 
 import okhttp3.FormBody;
 import okhttp3.RequestBody;
@@ -29,7 +30,7 @@ public class AtualizarTokenFirebase extends AsyncTask<Void, String, Void> {
     @Override
     protected Void doInBackground(Void... voids) {
 
-        InfoApp.postToUrl("https://www.mentoria-app.example/admin/Api/atualizarTokenDoUsuario", montarRequestBody());
+        InfoApp.postToUrl(InternetUtils.URLBASE + InternetUtils.METODO_TOKEN, montarRequestBody());
 
         return null;
     }

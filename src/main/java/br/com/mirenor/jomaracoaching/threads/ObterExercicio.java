@@ -7,6 +7,7 @@ import android.util.Log;
 
 import br.com.mirenor.jomaracoaching.ExercicioActivity;
 import br.com.mirenor.jomaracoaching.model.Exercicio;
+import br.com.mirenor.jomaracoaching.utils.InternetUtils;
 
 import java.io.IOException;
 import java.util.concurrent.TimeUnit;
@@ -65,7 +66,7 @@ public class ObterExercicio extends AsyncTask<Void, String, Void> {
     @Override
     protected Void doInBackground(Void... params) {
 
-        String url = "https://www.mentoria-app.example/admin/Api/ObterExercicioPorCodigoTarefa";
+        String url = InternetUtils.URLBASE + InternetUtils.METODO_OBTER_EXERCICIO_POR_CODIGO_TAREFA;
         respostaServer = this.obterExercicioPorCodigoTarefa(url, VERSAO_API, this.email, this.senha, this.identificador, this.tipo, this.id);
 
         try {

@@ -70,7 +70,7 @@ public class ObterQuemSomos extends AsyncTask<Void, String, Void> {
 
         if (InternetUtils.isNetworkAvailable()) {
 
-            String url = "http://www.mentoria-app.example/admin/Api/ObterQuemSou";
+            String url = InternetUtils.URLBASE + InternetUtils.METODO_OBTER_QUEM_SOU;
             this.resposta = this.obterQuemSou(url);
 
             try {

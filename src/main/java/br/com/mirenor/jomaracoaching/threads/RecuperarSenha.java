@@ -4,6 +4,8 @@ import android.app.Activity;
 import android.os.AsyncTask;
 import android.widget.Toast;
 
+import br.com.mirenor.jomaracoaching.utils.InternetUtils;
+
 import java.io.IOException;
 import java.util.concurrent.TimeUnit;
 
@@ -22,7 +24,7 @@ public class RecuperarSenha extends AsyncTask<Void, String, Void> {
     private static final long READ_TIMEOUT = 30000; //30 seconds
     private static final long WRITE_TIMEOUT = 30000; //30 seconds
 
-    private static final String URL = "https://www.mentoria-app.example/admin/api/EsqueciSenha";
+    private static final String URL = InternetUtils.URLBASE + InternetUtils.METODO_ESQUECI_SENHA;
 
     private String response;
     private String email;

@@ -26,7 +26,7 @@ public class InternetUtils {
 
     private static Context context;
 	public static WifiManager.WifiLock wifiLock;
-    public static final String URLBASE = "https://www.mentorapp.example/admin/Api/";
+    public static String URLBASE = "https://www.mentorapp.example/admin/Api/";
 
     public static final String METODO_LOGIN = "LoginUsuario";
     public static final String METODO_CADASTRO = "CadastroUsuario";
