@@ -216,6 +216,16 @@ public class Servidor {
 
     // The coach's side
 
+    /** A user registered by the coach, as a sign-up with email and password would. */
+    public synchronized Usuario cadastrar(String email, String senha) {
+        Map<String, String> p = new HashMap<String, String>();
+        p.put("email", email);
+        p.put("senha", senha);
+        p.put("tipo", "CAD");
+        p.put("identificador", "");
+        return cadastrar(p);
+    }
+
     public synchronized void definirQuemSou(String texto) {
         quemSou = texto;
     }
