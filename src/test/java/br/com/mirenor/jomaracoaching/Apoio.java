@@ -24,6 +24,7 @@ import org.robolectric.shadows.ShadowNetworkInfo;
 import java.lang.reflect.Field;
 import java.lang.reflect.Modifier;
 import java.nio.file.Files;
+import java.time.Duration;
 import java.util.function.BooleanSupplier;
 
 import servidor.Servidor;
@@ -73,7 +74,7 @@ public abstract class Apoio {
     protected static void esperar(BooleanSupplier condicao) throws InterruptedException {
         long fim = System.currentTimeMillis() + 15000;
         while (true) {
-            shadowOf(Looper.getMainLooper()).idle();
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(20));
             if (condicao.getAsBoolean()) {
                 return;
             }

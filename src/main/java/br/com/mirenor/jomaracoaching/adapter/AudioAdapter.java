@@ -187,6 +187,8 @@ public class AudioAdapter extends RecyclerView.Adapter<AudioAdapter.viewHolder> 
                 // track seeks to 60000 ms. Multiplying before dividing keeps the precision.
                 player.seekTo((m.progresso * mp.getDuration()) / 100);
                 posicaoAtual = position;
+                // Rebinds the row so it leaves the loading state and shows pause.
+                notifyItemChanged(position);
             }
         });
     }
@@ -200,6 +202,7 @@ public class AudioAdapter extends RecyclerView.Adapter<AudioAdapter.viewHolder> 
         int seg = m.mensagem.getDuracaoAudio() % 60;
 
         holder.ibControle.setVisibility(View.VISIBLE);
+        holder.ivLoading.setVisibility(m.carregando ? View.VISIBLE : View.INVISIBLE);
         holder.tvTitulo.setVisibility(View.VISIBLE);
         holder.tvTempo.setVisibility(View.VISIBLE);
         holder.ivStop.setVisibility(View.VISIBLE);
