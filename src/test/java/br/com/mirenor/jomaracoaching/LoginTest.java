@@ -81,11 +81,11 @@ public class LoginTest extends Apoio {
 
     @Test
     public void senhaCertaSalvaOUsuarioOsExerciciosEATarefa() throws Exception {
-        Servidor.Usuario u = servidor.cadastrar("ana@exemplo.com", "segredo1");
+        Servidor.Usuario u = servidor.cadastrar("ana@exemplo.com", "seg&re=dó 1");
         servidor.definirExibirTarefa("ana@exemplo.com", true);
         servidor.responderExercicio("ana@exemplo.com", 3, "Muito bem");
         digitar(login, R.id.edtLogin, "ana@exemplo.com");
-        digitar(login, R.id.edtSenha, "segredo1");
+        digitar(login, R.id.edtSenha, "seg&re=dó 1");
         clicar(R.id.btLogin);
         esperarPrincipal();
 

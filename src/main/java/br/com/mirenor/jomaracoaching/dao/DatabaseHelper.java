@@ -54,9 +54,9 @@ public class DatabaseHelper<E> extends OrmLiteSqliteOpenHelper {
             // The return value is ignored here.
             InfoApp.getVersionCodeOfApp(context);
             // A new helper is opened while the upgrade is still running. The Atualizacao table
-            // must already exist for listarTodos to work.
+            // must already exist for listarTodos to work: versions up to 4 have none to mark.
             AtualizacaoDao atualizacaoDao = new AtualizacaoDao(context);
-            if(atualizacaoDao != null) {
+            if(oldVersion > 4) {
                 List<Atualizacao> atualizacoes = atualizacaoDao.listarTodos();
                 for (Atualizacao atualizacao: atualizacoes) {
                     // getAtualizar() must not be null, otherwise equals throws a
