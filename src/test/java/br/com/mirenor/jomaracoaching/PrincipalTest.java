@@ -2,6 +2,7 @@ package br.com.mirenor.jomaracoaching;
 
 import android.content.DialogInterface;
 import android.content.Intent;
+import android.graphics.drawable.BitmapDrawable;
 import android.os.Looper;
 import android.os.SystemClock;
 import android.support.v4.app.Fragment;
@@ -30,6 +31,7 @@ import br.com.mirenor.jomaracoaching.utils.FileUtils;
 import org.junit.Before;
 import org.junit.Test;
 import org.robolectric.Robolectric;
+import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowMediaPlayer;
 import org.robolectric.shadows.util.DataSource;
@@ -113,13 +115,14 @@ public class PrincipalTest extends Apoio {
     }
 
     @Test
+    @GraphicsMode(GraphicsMode.Mode.NATIVE)
     public void apresentacaoDoServidorFicaGuardadaParaQuandoEstiverSemInternet() throws Exception {
         servidor.definirQuemSou("Sou a Jomara, coach.");
         MainActivity main = abrir(0);
         TextView quemSou = (TextView) main.findViewById(R.id.textViewQuemSou);
         esperar(() -> "Sou a Jomara, coach.".equals(quemSou.getText().toString()));
         assertEquals("Sou a Jomara, coach.", new QuemSouDao(app).listarTodos().get(0).getQuemsou());
-        assertNotNull(((ImageView) main.findViewById(R.id.ivBackground)).getDrawable());
+        assertNotNull(((BitmapDrawable) ((ImageView) main.findViewById(R.id.ivBackground)).getDrawable()).getBitmap());
         assertEquals(BackgroundUpdate.class.getName(), shadowOf(app).getNextStartedService().getComponent().getClassName());
 
         semInternet();

@@ -131,7 +131,7 @@ public class FileUtils {
 
             BitmapFactory.Options o2 = new BitmapFactory.Options();
             o2.inSampleSize = scale;
-            b = BitmapFactory.decodeStream(fis, null, o2);
+            b = BitmapFactory.decodeStream(contexto.getAssets().open(nomeArquivo), null, o2);
         } catch (Exception e) {}
         return b;
     }
