@@ -14,6 +14,7 @@ import org.json.JSONArray;
 import org.json.JSONException;
 import org.json.JSONObject;
 
+import java.io.ByteArrayOutputStream;
 import java.io.File;
 import java.io.IOException;
 import java.io.OutputStream;
@@ -31,7 +32,7 @@ public class Servidor {
     /** A client of the coach, with the exercises by id: {resposta_usuario, resposta_adm}. */
     public static class Usuario {
         public int id;
-        public String email, senha, identificador, tipo, token;
+        public String email, senha, identificador, token;
         public boolean exibirTarefa;
         public final Map<Long, String[]> exercicios = new TreeMap<Long, String[]>();
     }
@@ -155,7 +156,6 @@ public class Servidor {
         u.email = p.get("email");
         u.senha = p.get("senha");
         u.identificador = p.get("identificador");
-        u.tipo = p.get("tipo");
         u.token = p.get("token");
         usuarios.put(u.email, u);
         return u;
@@ -186,7 +186,7 @@ public class Servidor {
     }
 
     private static byte[] lerTudo(HttpExchange troca) throws IOException {
-        java.io.ByteArrayOutputStream saida = new java.io.ByteArrayOutputStream();
+        ByteArrayOutputStream saida = new ByteArrayOutputStream();
         byte[] buf = new byte[4096];
         int n;
         while ((n = troca.getRequestBody().read(buf)) > 0) {
@@ -221,7 +221,6 @@ public class Servidor {
         Map<String, String> p = new HashMap<String, String>();
         p.put("email", email);
         p.put("senha", senha);
-        p.put("tipo", "CAD");
         p.put("identificador", "");
         return cadastrar(p);
     }
