@@ -3,6 +3,7 @@ package br.com.mirenor.jomaracoaching;
 import android.Manifest;
 import android.app.Application;
 import android.app.Dialog;
+import android.content.Intent;
 import android.net.ConnectivityManager;
 import android.net.NetworkInfo;
 import android.os.Looper;
@@ -83,6 +84,12 @@ public abstract class Apoio {
             }
             Thread.sleep(20);
         }
+    }
+
+    /** The class of the next service that the app started, or null. */
+    protected String proximoServico() {
+        Intent i = shadowOf(app).getNextStartedService();
+        return i == null ? null : i.getComponent().getClassName();
     }
 
     protected void semInternet() {

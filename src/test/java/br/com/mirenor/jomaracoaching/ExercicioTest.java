@@ -70,7 +70,7 @@ public class ExercicioTest extends Apoio {
         Exercicio salvo = new ExercicioDao(app).getById(1);
         assertEquals("Minha resposta", salvo.getResposta_usuario());
         assertFalse(salvo.isSincronizado());
-        assertEquals(SincronizarExercicioService.class.getName(), shadowOf(app).getNextStartedService().getComponent().getClassName());
+        assertEquals(SincronizarExercicioService.class.getName(), proximoServico());
         assertTrue(ex.isFinishing());
     }
 

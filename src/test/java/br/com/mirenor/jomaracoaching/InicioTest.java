@@ -24,11 +24,6 @@ import static org.robolectric.Shadows.shadowOf;
 
 public class InicioTest extends Apoio {
 
-    private String proximoServico() {
-        Intent i = shadowOf(app).getNextStartedService();
-        return i == null ? null : i.getComponent().getClassName();
-    }
-
     @Test
     public void primeiraAberturaLevaAoLoginDepoisDeMeioSegundo() {
         SplashActivity splash = Robolectric.buildActivity(SplashActivity.class).setup().get();

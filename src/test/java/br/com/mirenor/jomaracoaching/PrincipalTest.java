@@ -123,7 +123,7 @@ public class PrincipalTest extends Apoio {
         esperar(() -> "Sou a Jomara, coach.".equals(quemSou.getText().toString()));
         assertEquals("Sou a Jomara, coach.", new QuemSouDao(app).listarTodos().get(0).getQuemsou());
         assertNotNull(((BitmapDrawable) ((ImageView) main.findViewById(R.id.ivBackground)).getDrawable()).getBitmap());
-        assertEquals(BackgroundUpdate.class.getName(), shadowOf(app).getNextStartedService().getComponent().getClassName());
+        assertEquals(BackgroundUpdate.class.getName(), proximoServico());
 
         semInternet();
         QuemSouFragment.textoQuemSou = null;
@@ -142,7 +142,7 @@ public class PrincipalTest extends Apoio {
                 .compress(android.graphics.Bitmap.CompressFormat.PNG, 100, saida);
         saida.close();
         abrir(0);
-        assertNull(shadowOf(app).getNextStartedService());
+        assertNull(proximoServico());
         assertTrue(ArmazenamentoLogin.HOLDER_IMAGEM_BAIXADA);
     }
 

@@ -66,11 +66,6 @@ public class ServicosTest extends Apoio {
         return aberta.getIntExtra("target", -1);
     }
 
-    private String proximoServico() {
-        Intent i = shadowOf(app).getNextStartedService();
-        return i == null ? null : i.getComponent().getClassName();
-    }
-
     @Test
     public void configLimpaAFlagDaImagemEBuscaOFundo() {
         logado("ana@exemplo.com", "segredo1");
