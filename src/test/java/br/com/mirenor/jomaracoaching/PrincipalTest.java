@@ -125,11 +125,14 @@ public class PrincipalTest extends Apoio {
         assertNotNull(((BitmapDrawable) ((ImageView) main.findViewById(R.id.ivBackground)).getDrawable()).getBitmap());
         assertEquals(BackgroundUpdate.class.getName(), proximoServico());
 
+        servidor.definirQuemSou("Atendo também em grupo.");
+        TextView nova = (TextView) abrir(0).findViewById(R.id.textViewQuemSou);
+        esperar(() -> "Atendo também em grupo.".equals(nova.getText().toString()));
         semInternet();
         QuemSouFragment.textoQuemSou = null;
         TextView offline = (TextView) abrir(0).findViewById(R.id.textViewQuemSou);
         esperar(() -> !ShadowDialog.getLatestDialog().isShowing());
-        assertEquals("Sou a Jomara, coach.", offline.getText().toString());
+        assertEquals("Atendo também em grupo.", offline.getText().toString());
     }
 
     @Test

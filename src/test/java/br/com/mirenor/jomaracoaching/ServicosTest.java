@@ -78,11 +78,14 @@ public class ServicosTest extends Apoio {
     }
 
     @Test
-    public void respostaDaCoachGuardaOExercicioENotificaComTarget0() throws Exception {
+    public void respostaDaCoachGuardaOExercicioENotificaComTarget0QueOutraMensagemNaoTroca() throws Exception {
         push("config", "N", "atualizacao", "N", "id", "5", "id_usuario", "1", "codigo", "5",
                 "resposta_usuario", "Fiz", "resposta_adm", "Muito bem");
         assertEquals("Muito bem", new ExercicioDao(app).getById(5).getResposta_adm());
         assertEquals(0, target(5));
+        push("config", "N", "atualizacao", "N", "id", "7", "tipo", "0", "titulo", "Oi", "descricao", "Bom dia!");
+        assertEquals(0, target(5));
+        assertEquals(1, target(7));
     }
 
     @Test

@@ -215,9 +215,8 @@ public class MessageListenerService extends FirebaseMessagingService {
 
             if (!notificacaoDeAtualizacaoRecebida){
 
-                // With request code 0 and FLAG_UPDATE_CURRENT, every notification shares one
-                // PendingIntent, so the latest extras replace those of earlier notifications.
-                PendingIntent resultPendingIntent = PendingIntent.getActivity(this, 0, resultIntent, PendingIntent.FLAG_UPDATE_CURRENT);
+                // The message id is the request code, so each notification keeps its own extras.
+                PendingIntent resultPendingIntent = PendingIntent.getActivity(this, Integer.parseInt(id), resultIntent, PendingIntent.FLAG_UPDATE_CURRENT);
                 mBuilder.setContentIntent(resultPendingIntent);
                 mBuilder.setAutoCancel(true);
 

@@ -53,7 +53,7 @@ public class ObterQuemSomos extends AsyncTask<Void, String, Void> {
             QuemSouDao quemSouDao = new QuemSouDao(activity);
             List<QuemSou> quemsous = quemSouDao.listarTodos();
             if (quemsous != null && quemsous.size() > 0){
-                String quemSouDB = quemsous.get(0).getQuemsou();
+                String quemSouDB = quemsous.get(quemsous.size() - 1).getQuemsou();
                 quemSou = quemSouDB;
                 quemSouFragment.quemSou.setText(this.quemSou);
             }
