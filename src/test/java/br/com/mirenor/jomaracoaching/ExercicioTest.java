@@ -11,10 +11,12 @@ import br.com.mirenor.jomaracoaching.dao.ExercicioDao;
 import br.com.mirenor.jomaracoaching.model.Exercicio;
 import br.com.mirenor.jomaracoaching.service.SincronizarExercicioService;
 import br.com.mirenor.jomaracoaching.utils.ArmazenamentoLogin;
+import br.com.mirenor.jomaracoaching.utils.InternetUtils;
 
 import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowToast;
 
 import servidor.Servidor;
 
@@ -72,6 +74,16 @@ public class ExercicioTest extends Apoio {
         assertFalse(salvo.isSincronizado());
         assertEquals(SincronizarExercicioService.class.getName(), proximoServico());
         assertTrue(ex.isFinishing());
+    }
+
+    @Test
+    public void sessaoQueNaoVeioDoServidorNaoFicaLiberadaParaEscrever() throws Exception {
+        logado("ana@exemplo.com", "segredo1");
+        InternetUtils.URLBASE = "http://127.0.0.1:1/";
+        ExercicioActivity ex = abrirTarefa();
+        assertFalse(ex.findViewById(R.id.btSalvar).isEnabled());
+        assertFalse(ex.findViewById(R.id.edtExercicio).isFocusableInTouchMode());
+        assertEquals(app.getString(R.string.msg_falha_carregar_registro), ShadowToast.getTextOfLatestToast());
     }
 
     @Test

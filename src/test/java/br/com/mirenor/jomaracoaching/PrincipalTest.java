@@ -92,6 +92,13 @@ public class PrincipalTest extends Apoio {
         assertTrue(conteudo(main) instanceof MensagemFragment);
         main.findViewById(R.id.btQuemSou).performClick();
         assertTrue(conteudo(main) instanceof QuemSouFragment);
+
+        // turned or restored by the system: the lists come back with the screen
+        for (int target = 1; target <= 2; target++) {
+            MainActivity girada = Robolectric.buildActivity(MainActivity.class,
+                    new Intent(app, MainActivity.class).putExtra("target", target)).setup().recreate().get();
+            assertNotNull(conteudo(girada).getView().findViewById(R.id.rvMensagem));
+        }
     }
 
     @Test
@@ -209,5 +216,45 @@ public class PrincipalTest extends Apoio {
         assertEquals(1, rv.getAdapter().getItemCount());
         assertEquals(1, dao.getAll().size());
         assertFalse(arquivo.exists());
+    }
+
+    private static View linha(RecyclerView rv, int posicao) {
+        return rv.findViewHolderForAdapterPosition(posicao).itemView;
+    }
+
+    private static DownloadAudio baixar(Intent download) {
+        DownloadAudio servico = Robolectric.buildIntentService(DownloadAudio.class, download).create().get();
+        servico.onStartCommand(download, 0, 1);
+        return servico;
+    }
+
+    @Test
+    public void excluirDuranteODownloadNaoDerrubaEALinhaQueSobeTocaOSeuAudio() throws Exception {
+        MensagemAudioDao dao = new MensagemAudioDao(app);
+        for (int id = 31; id <= 33; id++) {
+            String url = servidor.publicarArquivo("ep" + id + ".mp3", new byte[100 * id]);
+            dao.salvar(new MensagemAudio(id, "Episódio " + id, url, 60));
+            File arquivo = FileUtils.getAudio(id, url);
+            arquivo.delete();
+            ShadowMediaPlayer.addMediaInfo(DataSource.toDataSource(arquivo.getAbsolutePath()), new ShadowMediaPlayer.MediaInfo(60000, 0));
+        }
+        RecyclerView rv = (RecyclerView) abrir(2).findViewById(R.id.rvMensagem);
+        shadowOf(Looper.getMainLooper()).idle();
+
+        // the oldest asks for its audio, and the newest is deleted before the download ends
+        linha(rv, 2).findViewById(R.id.ibControle).performClick();
+        Intent primeiro = shadowOf(app).getNextStartedService();
+        excluir(rv, 0);
+        DownloadAudio servico = baixar(primeiro);
+        esperar(() -> shadowOf(servico).isStoppedBySelf());
+        assertEquals(3100, FileUtils.getAudio(31, "ep31.mp3").length());
+
+        // the row that moved up downloads and plays its own audio
+        linha(rv, 0).findViewById(R.id.ibControle).performClick();
+        baixar(shadowOf(app).getNextStartedService());
+        esperar(() -> icone((ImageButton) linha(rv, 0).findViewById(R.id.ibControle)) == R.drawable.ic_pause);
+        assertEquals("Episódio 32", ((TextView) linha(rv, 0).findViewById(R.id.tvTitulo)).getText().toString());
+        assertEquals(View.INVISIBLE, linha(rv, 0).findViewById(R.id.ivLoading).getVisibility());
+        assertEquals(R.drawable.ic_play, icone((ImageButton) linha(rv, 1).findViewById(R.id.ibControle)));
     }
 }

@@ -31,6 +31,8 @@ import org.robolectric.Robolectric;
 import java.awt.image.BufferedImage;
 import java.io.ByteArrayOutputStream;
 import java.io.File;
+import java.util.ArrayList;
+import java.util.List;
 import java.util.concurrent.atomic.AtomicInteger;
 
 import javax.imageio.ImageIO;
@@ -195,6 +197,24 @@ public class ServicosTest extends Apoio {
         File arquivo = FileUtils.getImagem(31, url);
         assertTrue(arquivo.length() > 0);
         assertTrue(arquivo.getParent().endsWith("Mensagens"));
+    }
+
+    @Test
+    public void audioQueNaoBaixaNaoEAvisadoComoCompleto() throws Exception {
+        List<Integer> percentuais = new ArrayList<Integer>();
+        Intent i = new Intent(app, DownloadAudio.class).putExtra("url", servidor.getUrl() + "arquivos/falta.mp3")
+                .putExtra("id", "41").putExtra("posicao", 0)
+                .putExtra("receiver", new ResultReceiver(null) {
+                    @Override
+                    protected void onReceiveResult(int resultCode, Bundle resultData) {
+                        percentuais.add(resultData.getInt("percentual"));
+                    }
+                });
+        DownloadAudio servico = Robolectric.buildIntentService(DownloadAudio.class, i).create().get();
+        servico.onStartCommand(i, 0, 1);
+        esperar(() -> shadowOf(servico).isStoppedBySelf());
+        assertTrue(percentuais.isEmpty());
+        assertFalse(FileUtils.getAudio(41, "falta.mp3").exists());
     }
 
     @Test

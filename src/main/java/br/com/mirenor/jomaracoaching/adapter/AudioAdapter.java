@@ -98,8 +98,8 @@ public class AudioAdapter extends RecyclerView.Adapter<AudioAdapter.viewHolder> 
 
     /**
      * Builds listaMensagem in the same order as lista. Durations missing in the database (0) are
-     * read from the file and saved back. A SQLException ends the loop early, leaving listaMensagem
-     * shorter than lista.
+     * read from the file and saved back. A duration that fails to save is only logged, so
+     * listaMensagem keeps every item of lista.
      */
     void prepare() {
         try {
@@ -113,7 +113,11 @@ public class AudioAdapter extends RecyclerView.Adapter<AudioAdapter.viewHolder> 
                 if (!m.getNomeAudio().equals("") && m.getDuracaoAudio() == 0) {
                     if (fu.getDuracaoAudio(m.getId(), m.getNomeAudio()) != 0) {
                         m.setDuracaoAudio(fu.getDuracaoAudio(m.getId(), m.getNomeAudio()));
-                        dao.update(m);
+                        try {
+                            dao.update(m);
+                        } catch (SQLException ex) {
+                            Log.e("JomaraCoaching", "calculando a duração", ex);
+                        }
                     }
                 }
                 listaMensagem.add(new HelperMensagem(m));
@@ -221,6 +225,8 @@ public class AudioAdapter extends RecyclerView.Adapter<AudioAdapter.viewHolder> 
         holder.ibControle.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
+                // The row's position now, which removals above it may have changed since the bind.
+                int position = holder.getAdapterPosition();
                 FileUtils fu = new FileUtils(contexto);
                 final File audio = fu.getAudio(m.mensagem.getId(), m.mensagem.getNomeAudio());
 
@@ -337,9 +343,7 @@ public class AudioAdapter extends RecyclerView.Adapter<AudioAdapter.viewHolder> 
                 if (percentual == 100) {
                     try {
                         // Positions may have shifted if items were removed during the download. An
-                        // index that is now out of range is only logged. Note that List.get on
-                        // ArrayList throws IndexOutOfBoundsException, which this catch does not
-                        // cover.
+                        // index that is now out of range is only logged.
                         final HelperMensagem m = listaMensagem.get(posicao);
                         FileUtils fu = new FileUtils(contexto);
 
@@ -358,7 +362,7 @@ public class AudioAdapter extends RecyclerView.Adapter<AudioAdapter.viewHolder> 
                                 }
                             }
                         });
-                    } catch (ArrayIndexOutOfBoundsException ex) {
+                    } catch (IndexOutOfBoundsException ex) {
                         Log.d("JomaraCoaching", "audio ainda nao retornou do service", ex);
                     }
                 }

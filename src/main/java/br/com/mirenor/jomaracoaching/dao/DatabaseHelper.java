@@ -67,6 +67,7 @@ public class DatabaseHelper<E> extends OrmLiteSqliteOpenHelper {
                     }
                 }
             }
+            atualizacaoDao.close();
             // Versions up to 4 did not have the Atualizacao table, so only that table is added and
             // the data is kept. From version 5 on, the whole schema is dropped and recreated, and
             // all data is lost.
@@ -77,7 +78,9 @@ public class DatabaseHelper<E> extends OrmLiteSqliteOpenHelper {
                 onCreate(database, connectionSource);
             }
         } catch (SQLException e) {
-            e.printStackTrace();
+            // Thrown on so the upgrade is rolled back and the version stays, to be tried again on
+            // the next open; the DAOs get it as a java.sql.SQLException.
+            throw new android.database.SQLException("atualizando a base de dados", e);
         }
     }
 

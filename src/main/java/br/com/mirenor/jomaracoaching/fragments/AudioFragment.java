@@ -27,8 +27,8 @@ import java.sql.SQLException;
 import java.util.List;
 
 /**
- * The constructor takes the host Activity directly, so the system cannot recreate this fragment
- * through a no-argument constructor; the lint check is silenced here.
+ * The constructor takes the host Activity directly; the lint check is silenced here. The system
+ * recreates this fragment through the no-argument constructor.
  */
 @SuppressLint("ValidFragment")
 public class AudioFragment extends Fragment implements RecyclerViewItemTouchListener {
@@ -42,10 +42,14 @@ public class AudioFragment extends Fragment implements RecyclerViewItemTouchList
         activity = act;
     }
 
+    public AudioFragment(){
+    }
+
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
 
         View view = inflater.inflate(R.layout.fragment_audio, container, false);
+        activity = getActivity();
         TextView tvTitulo = (TextView) view.findViewById(R.id.tvTitulo);
         tvTitulo.setText("Podcast");
 
@@ -60,8 +64,7 @@ public class AudioFragment extends Fragment implements RecyclerViewItemTouchList
 
         try{
 
-             // The DAO is built from the Activity passed to the constructor, not from
-             // getActivity().
+             // The DAO is built from the host Activity, the one set at the top of this method.
              MensagemAudioDao dao = new MensagemAudioDao(activity);
              lista = dao.getAll();
 
@@ -94,8 +97,9 @@ public class AudioFragment extends Fragment implements RecyclerViewItemTouchList
 
         final List<MensagemAudio> lista = ((AudioAdapter) rvMensagem.getAdapter()).getLista();
 
-        // An empty list means the press cannot map to a message, so no delete dialog is shown.
-        if (lista.size() > 0) {
+        // An empty list, or a row whose position is not known yet (NO_POSITION), means the press
+        // cannot map to a message, so no delete dialog is shown.
+        if (lista.size() > 0 && position >= 0) {
 
             //exclusão de mensagens
             final MensagemAudio m = lista.get(position);

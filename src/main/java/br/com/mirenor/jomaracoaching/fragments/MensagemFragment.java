@@ -29,8 +29,8 @@ import java.sql.SQLException;
 import java.util.List;
 
 /**
- * Like the audio screen, the Activity goes in through the constructor, so the system cannot
- * recreate this fragment after a configuration change.
+ * Like the audio screen, the Activity goes in through the constructor; the empty one is for the
+ * system, which recreates this fragment after a configuration change.
  */
 @SuppressLint("ValidFragment")
 public class MensagemFragment extends Fragment implements RecyclerViewItemTouchListener {
@@ -43,10 +43,14 @@ public class MensagemFragment extends Fragment implements RecyclerViewItemTouchL
         activity = act;
     }
 
+    public MensagemFragment(){
+    }
+
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
 
         View view = inflater.inflate(R.layout.fragment_mensagem, container, false);
+        activity = getActivity();
 
         rvMensagem = (RecyclerView) view.findViewById(R.id.rvMensagem);
         // A vertical list, one message per row, not reversed.
@@ -99,8 +103,9 @@ public class MensagemFragment extends Fragment implements RecyclerViewItemTouchL
         // The list is read back from the adapter so the position matches what is on screen.
         final List<MensagemImagem> lista = ((MensagemAdapter) rvMensagem.getAdapter()).getLista();
 
-        // Guards against an empty list, where no position can be valid.
-        if (lista.size() > 0) {
+        // Guards against an empty list, where no position can be valid, and against a row whose
+        // position is not known yet (NO_POSITION).
+        if (lista.size() > 0 && position >= 0) {
 
             //exclusão de mensagens
             final MensagemImagem m = lista.get(position);

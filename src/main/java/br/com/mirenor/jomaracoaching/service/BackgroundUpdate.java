@@ -96,6 +96,7 @@ public class BackgroundUpdate extends IntentService {
 
         InputStream in = new URL(urlString).openStream();
         Bitmap bitmap = BitmapFactory.decodeStream(in);
+        in.close();
 
         // Pega a extensão
         String ext = urlString.substring(urlString.lastIndexOf('.')+1);

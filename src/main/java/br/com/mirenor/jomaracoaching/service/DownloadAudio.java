@@ -118,9 +118,9 @@ public class DownloadAudio extends IntentService {
                 }
             }
 
-            // Sent after every failed attempt that still has retries, as well as after success,
-            // each time with 100.
-            if (rr != null) {
+            // Sent with 100 only after success; a failed attempt that still has retries sends
+            // nothing.
+            if (rr != null && tentativas == 0) {
                 Bundle bd = new Bundle();
                 bd.putString("id", id);
                 bd.putInt("posicao", posicao);
@@ -138,6 +138,7 @@ public class DownloadAudio extends IntentService {
                 fu.deleteAudio(idAudioCorrompido, urlAudio);
 
             }
+            idAudioCorrompido = null;
         }
     }
 }

@@ -65,6 +65,7 @@ public class DownloadImagem extends IntentService {
 
                 InputStream in = new URL(urlImage).openStream();
                 Bitmap bitmap = BitmapFactory.decodeStream(in);
+                in.close();
 
                 // Path built from id and URL; a non-numeric id throws and uses an attempt.
                 file = fu.getImagem(Long.parseLong(id), urlImage);

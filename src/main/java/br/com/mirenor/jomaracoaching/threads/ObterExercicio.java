@@ -4,8 +4,10 @@ import android.app.Activity;
 import android.app.ProgressDialog;
 import android.os.AsyncTask;
 import android.util.Log;
+import android.widget.Toast;
 
 import br.com.mirenor.jomaracoaching.ExercicioActivity;
+import br.com.mirenor.jomaracoaching.R;
 import br.com.mirenor.jomaracoaching.model.Exercicio;
 import br.com.mirenor.jomaracoaching.utils.InternetUtils;
 
@@ -38,6 +40,7 @@ public class ObterExercicio extends AsyncTask<Void, String, Void> {
     private ProgressDialog progressDialog;
 
     private String respostaServer;
+    private boolean falhou;
 
     public static Exercicio exercicioAux;
 
@@ -85,6 +88,10 @@ public class ObterExercicio extends AsyncTask<Void, String, Void> {
 
         } catch (JSONException e) {
             e.printStackTrace();
+            // An empty reply is a session with no exercise yet; any other text is a bad response.
+            if (!"".equals(respostaServer)) {
+                falhou = true;
+            }
         }
 
         return null;
@@ -99,6 +106,13 @@ public class ObterExercicio extends AsyncTask<Void, String, Void> {
         //habilitar edt do exercicio para o usuario digitar
         ExercicioActivity.edtExercicio.setFocusableInTouchMode(true);
         ExercicioActivity.btSalvar.setEnabled(true);
+
+        if (falhou) {
+            //nao habilitar edt do exercicio: a resposta existente pode nao ter chegado
+            ExercicioActivity.edtExercicio.setFocusableInTouchMode(false);
+            ExercicioActivity.btSalvar.setEnabled(false);
+            Toast.makeText(activity, R.string.msg_falha_carregar_registro, Toast.LENGTH_SHORT).show();
+        }
 
         if(exercicioAux != null) {
 
@@ -153,6 +167,7 @@ public class ObterExercicio extends AsyncTask<Void, String, Void> {
             json = response.body().string();
         } catch (IOException e) {
             e.printStackTrace();
+            falhou = true;
         }
 
         if (json != null){

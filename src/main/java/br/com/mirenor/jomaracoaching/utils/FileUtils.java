@@ -10,7 +10,7 @@ import android.util.Log;
 import java.io.File;
 import java.io.FileDescriptor;
 import java.io.FileInputStream;
-import java.io.FileNotFoundException;
+import java.io.IOException;
 import java.io.InputStream;
 
 public class FileUtils {
@@ -74,7 +74,9 @@ public class FileUtils {
             BitmapFactory.Options o = new BitmapFactory.Options();
             o.inJustDecodeBounds = true;
 
-            BitmapFactory.decodeStream(new FileInputStream(f), null, o);
+            FileInputStream fis = new FileInputStream(f);
+            BitmapFactory.decodeStream(fis, null, o);
+            fis.close();
 
             int scale = 1;
             if (ehAltura) {
@@ -96,9 +98,11 @@ public class FileUtils {
 
             BitmapFactory.Options o2 = new BitmapFactory.Options();
             o2.inSampleSize = scale;
-            b = BitmapFactory.decodeStream(new FileInputStream(f), null, o2);
+            fis = new FileInputStream(f);
+            b = BitmapFactory.decodeStream(fis, null, o2);
+            fis.close();
 
-        } catch (FileNotFoundException e) {}
+        } catch (IOException e) {}
         return b;
     }
 
@@ -110,6 +114,7 @@ public class FileUtils {
             o.inJustDecodeBounds = true;
 
             BitmapFactory.decodeStream(fis, null, o);
+            fis.close();
 
             int scale = 1;
             if (ehAltura) {
@@ -131,7 +136,9 @@ public class FileUtils {
 
             BitmapFactory.Options o2 = new BitmapFactory.Options();
             o2.inSampleSize = scale;
-            b = BitmapFactory.decodeStream(contexto.getAssets().open(nomeArquivo), null, o2);
+            fis = contexto.getAssets().open(nomeArquivo);
+            b = BitmapFactory.decodeStream(fis, null, o2);
+            fis.close();
         } catch (Exception e) {}
         return b;
     }
@@ -143,7 +150,9 @@ public class FileUtils {
 			BitmapFactory.Options o = new BitmapFactory.Options();
 			o.inJustDecodeBounds = true;
 
-			BitmapFactory.decodeStream(new FileInputStream(f), null, o);
+			FileInputStream fis = new FileInputStream(f);
+			BitmapFactory.decodeStream(fis, null, o);
+			fis.close();
 
 			int scale = 1;
 			while(true){				
@@ -155,9 +164,11 @@ public class FileUtils {
 			  
 			BitmapFactory.Options o2 = new BitmapFactory.Options();
 			o2.inSampleSize = scale;
-			b = BitmapFactory.decodeStream(new FileInputStream(f), null, o2);
+			fis = new FileInputStream(f);
+			b = BitmapFactory.decodeStream(fis, null, o2);
+			fis.close();
 
-		} catch (FileNotFoundException e) {}
+		} catch (IOException e) {}
 	    return b;
 	}
 	
@@ -195,6 +206,8 @@ public class FileUtils {
             FileDescriptor fd = in.getFD();
             mp.setDataSource(fd);
             String s = mp.extractMetadata(MediaMetadataRetriever.METADATA_KEY_DURATION);
+            mp.release();
+            in.close();
             long dur = Long.parseLong(s);
             duracao = (int) (dur / 1000);
             
