@@ -10,6 +10,7 @@ import android.os.Looper;
 import android.widget.TextView;
 
 import br.com.mirenor.jomaracoaching.fragments.QuemSouFragment;
+import br.com.mirenor.jomaracoaching.service.DownloadAudio;
 import br.com.mirenor.jomaracoaching.threads.ObterExercicio;
 import br.com.mirenor.jomaracoaching.utils.ArmazenamentoLogin;
 import br.com.mirenor.jomaracoaching.utils.InternetUtils;
@@ -18,6 +19,7 @@ import org.junit.After;
 import org.junit.Before;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowNetworkInfo;
@@ -90,6 +92,16 @@ public abstract class Apoio {
     protected String proximoServico() {
         Intent i = shadowOf(app).getNextStartedService();
         return i == null ? null : i.getComponent().getClassName();
+    }
+
+    /**
+     * DownloadAudio started as the system starts it: through its own onStartCommand, which takes
+     * the receiver, and then on its worker thread.
+     */
+    protected static DownloadAudio baixar(Intent download) {
+        DownloadAudio servico = Robolectric.buildIntentService(DownloadAudio.class, download).create().get();
+        servico.onStartCommand(download, 0, 1);
+        return servico;
     }
 
     protected void semInternet() {

@@ -199,7 +199,7 @@ public class PrincipalTest extends Apoio {
         assertEquals(View.VISIBLE, rv.getChildAt(0).findViewById(R.id.ivLoading).getVisibility());
         Intent download = shadowOf(app).getNextStartedService();
         assertEquals(DownloadAudio.class.getName(), download.getComponent().getClassName());
-        Robolectric.buildIntentService(DownloadAudio.class, download).create().get().onStartCommand(download, 0, 1);
+        baixar(download);
         esperar(() -> icone((ImageButton) rv.getChildAt(0).findViewById(R.id.ibControle)) == R.drawable.ic_pause);
         assertEquals(3000, arquivo.length());
         assertEquals(View.INVISIBLE, rv.getChildAt(0).findViewById(R.id.ivLoading).getVisibility());
@@ -220,12 +220,6 @@ public class PrincipalTest extends Apoio {
 
     private static View linha(RecyclerView rv, int posicao) {
         return rv.findViewHolderForAdapterPosition(posicao).itemView;
-    }
-
-    private static DownloadAudio baixar(Intent download) {
-        DownloadAudio servico = Robolectric.buildIntentService(DownloadAudio.class, download).create().get();
-        servico.onStartCommand(download, 0, 1);
-        return servico;
     }
 
     @Test

@@ -210,8 +210,7 @@ public class ServicosTest extends Apoio {
                         percentuais.add(resultData.getInt("percentual"));
                     }
                 });
-        DownloadAudio servico = Robolectric.buildIntentService(DownloadAudio.class, i).create().get();
-        servico.onStartCommand(i, 0, 1);
+        DownloadAudio servico = baixar(i);
         esperar(() -> shadowOf(servico).isStoppedBySelf());
         assertTrue(percentuais.isEmpty());
         assertFalse(FileUtils.getAudio(41, "falta.mp3").exists());
