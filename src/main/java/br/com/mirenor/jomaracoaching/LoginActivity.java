@@ -310,7 +310,7 @@ public class LoginActivity extends LoadingActivity implements View.OnClickListen
                 return false;
             } else {
                 try {
-                    String retorno = iu.getPageFromWebServer("EsqueciSenha", parametros);
+                    String retorno = iu.getPageFromWebServer(InternetUtils.METODO_ESQUECI_SENHA, parametros);
                     // An empty reply counts as a processing failure. A reply that is not JSON, or
                     // that lacks a key, ends up in the catch as a connection failure.
                     if (retorno.equals("")) {
@@ -380,7 +380,7 @@ public class LoginActivity extends LoadingActivity implements View.OnClickListen
                 return false;
             } else {
                 try {
-                    String retorno = iu.getPageFromWebServer("CadastroUsuario", parametros);
+                    String retorno = iu.getPageFromWebServer(InternetUtils.METODO_CADASTRO, parametros);
                     if (retorno.equals("")) {
                         msg = "falha ao processar dados!";
                         return false;
@@ -495,7 +495,7 @@ public class LoginActivity extends LoadingActivity implements View.OnClickListen
                 return false;
             } else {
                 try {
-                    String retorno = iu.getPageFromWebServer("LoginUsuario", parametros);
+                    String retorno = iu.getPageFromWebServer(InternetUtils.METODO_LOGIN, parametros);
                     if (retorno.equals("")) {
                         msg = "falha ao processar dados!";
                         return false;

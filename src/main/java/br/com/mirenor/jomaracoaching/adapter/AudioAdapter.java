@@ -26,6 +26,7 @@ import br.com.mirenor.jomaracoaching.model.MensagemAudio;
 import br.com.mirenor.jomaracoaching.service.DownloadAudio;
 import br.com.mirenor.jomaracoaching.utils.ArmazenamentoLogin;
 import br.com.mirenor.jomaracoaching.utils.FileUtils;
+import br.com.mirenor.jomaracoaching.utils.InternetUtils;
 import br.com.mirenor.jomaracoaching.utils.StringUtils;
 
 import java.io.File;
@@ -326,7 +327,7 @@ public class AudioAdapter extends RecyclerView.Adapter<AudioAdapter.viewHolder> 
     }
 
     /**
-     * Receives DownloadAudio progress. Only resultCode 2 with percentual 100 acts; it then
+     * Receives DownloadAudio progress. Only RESULT_AUDIO with percentual 100 acts; it then
      * refreshes or plays the item at the returned position.
      */
     private class ResultReceiverListener extends ResultReceiver {
@@ -336,7 +337,7 @@ public class AudioAdapter extends RecyclerView.Adapter<AudioAdapter.viewHolder> 
 
         @Override
         protected void onReceiveResult(int resultCode, Bundle resultData) {
-            if (resultCode == 2) {
+            if (resultCode == InternetUtils.RESULT_AUDIO) {
                 final int percentual = resultData.getInt("percentual");
                 final int posicao = resultData.getInt("posicao");
 

@@ -70,7 +70,7 @@ public class DownloadAudio extends IntentService {
                         bd.putString("id", id);
                         bd.putInt("posicao", posicao);
                         bd.putInt("percentual", -1);
-                        rr.send(2, bd);
+                        rr.send(InternetUtils.RESULT_AUDIO, bd);
                     }
 
                     return;
@@ -125,7 +125,7 @@ public class DownloadAudio extends IntentService {
                 bd.putString("id", id);
                 bd.putInt("posicao", posicao);
                 bd.putInt("percentual", 100);
-                rr.send(2, bd);
+                rr.send(InternetUtils.RESULT_AUDIO, bd);
             }
         }
 

@@ -90,7 +90,7 @@ public class DownloadImagem extends IntentService {
             Bundle bd = new Bundle();
             bd.putString("id", id);
             bd.putInt("posicao", posicao);
-            rr.send(1, bd);
+            rr.send(InternetUtils.RESULT_IMAGEM, bd);
         }
     }
 }

@@ -59,7 +59,7 @@ public class SendRegistrationService extends IntentService {
 
                 try {
 
-                    String retorno = internet.getPageFromWebServer("AtualizarToken", parametros);
+                    String retorno = internet.getPageFromWebServer(InternetUtils.METODO_TOKEN, parametros);
                     if (retorno != null && !retorno.equals("")){
                         JSONObject json = new JSONObject( retorno );
                         // The token counts as sent only when "sucesso" is "S"; any other answer

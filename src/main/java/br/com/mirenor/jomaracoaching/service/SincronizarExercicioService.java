@@ -65,7 +65,7 @@ public class SincronizarExercicioService extends IntentService {
                             Parametro.atualizarValor(parametros,"resposta_usuario", p.getResposta_usuario());
                             Parametro.atualizarValor(parametros,"resposta_adm", p.getResposta_adm());
 
-                            String resultado = iu.getPageFromWebServer( "SincronizarExercicio", parametros);
+                            String resultado = iu.getPageFromWebServer( InternetUtils.METODO_SINCRONIZAR_EXERCICIO, parametros);
                             // An empty result skips the update, so the exercise stays
                             // unsynchronised and is sent again on the next run.
                             Log.e("RESULT SYNC EXE", resultado);
