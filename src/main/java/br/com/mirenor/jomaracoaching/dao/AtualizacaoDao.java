@@ -41,7 +41,7 @@ public class AtualizacaoDao extends GenericDao<Atualizacao> {
 
     public List<Atualizacao> listarTodos() throws SQLException {
         QueryBuilder<Atualizacao, Integer> qry = dao.queryBuilder();
-        List<Atualizacao> exercicios = dao.query(qry.prepare());
-        return exercicios;
+        List<Atualizacao> atualizacoes = dao.query(qry.prepare());
+        return atualizacoes;
     }
 }

@@ -111,8 +111,8 @@ public class MessageListenerService extends FirebaseMessagingService {
 
                 try {
 
-                    ExercicioDao msgTarefa = new ExercicioDao(getBaseContext());
-                    msgTarefa.salvar( msgT );
+                    ExercicioDao exercicioDao = new ExercicioDao(getBaseContext());
+                    exercicioDao.salvar( msgT );
 
                 } catch (SQLException e) {
                     Log.e("JomaraCoaching","recebendo mensagem", e);
@@ -186,12 +186,12 @@ public class MessageListenerService extends FirebaseMessagingService {
                         MensagemAudioDao msgAudio = new MensagemAudioDao(getBaseContext());
                         msgAudio.salvar(msgA);
 
-                        List<MensagemAudio> listaImg = msgAudio.getAll();
+                        List<MensagemAudio> listaAudio = msgAudio.getAll();
 
                         // mantém apenas as 10 mensagens de áudio mais recentes
-                        while (listaImg.size() >10){
-                            msgAudio.delete( listaImg.get(0) );
-                            listaImg.remove(0);
+                        while (listaAudio.size() >10){
+                            msgAudio.delete( listaAudio.get(0) );
+                            listaAudio.remove(0);
                         }
 
                     } catch (SQLException e) {
@@ -260,8 +260,8 @@ public class MessageListenerService extends FirebaseMessagingService {
 
         try {
 
-            AtualizacaoDao exercicioDao = new AtualizacaoDao(getBaseContext());
-            exercicioDao.salvar(new Atualizacao(atualizacao, new Date()));
+            AtualizacaoDao atualizacaoDao = new AtualizacaoDao(getBaseContext());
+            atualizacaoDao.salvar(new Atualizacao(atualizacao, new Date()));
 
             // Set only after the save succeeds; a SQLException leaves the flag unchanged.
             notificacaoDeAtualizacaoRecebida = true;

@@ -47,7 +47,7 @@ public class FileUtils {
 		if (!arq.exists()) {
 			return null;
 		}			
-        return decodeFile2(arq, tamBestFit);		       
+        return decodeFile(arq, tamBestFit);		       
 	}
 	
 
@@ -143,7 +143,7 @@ public class FileUtils {
         return b;
     }
 
-    private Bitmap decodeFile2(File f, int wi){
+    private Bitmap decodeFile(File f, int wi){
 		Bitmap b = null;
 		
 		try {
