@@ -35,7 +35,7 @@ public class ExercicioFragment extends Fragment {
 		// The response text comes from the static textoResposta, which ObterExercicio fills in the
 		// background; this render only shows whatever value it holds right now.
 		View view = inflater.inflate(R.layout.activity_exercicio, container, false);
-		ExercicioFragment.this.initComponents(view);
+		initComponents(view);
 
         ObterExercicio obterExercicio = new ObterExercicio(getActivity());
         obterExercicio.execute();

@@ -38,7 +38,7 @@ public class QuemSouFragment extends Fragment {
 
 		View view = inflater.inflate(R.layout.fragment_quem_sou, container, false);
 
-		QuemSouFragment.this.initComponents(view);
+		initComponents(view);
 
 		// ObterQuemSomos receives this fragment and runs asynchronously; the line at the end shows
 		// the static textoQuemSou as it is when the view is built.

@@ -80,7 +80,6 @@ public class BackgroundUpdate extends IntentService {
 
             } catch (Exception e) {
                 Log.e("JomaraCoaching", "Erro ao gravar imagem", e);
-                e.getMessage();
                 tentativas--;
             }
         }

@@ -80,8 +80,7 @@ public class DownloadAudio extends IntentService {
                 URLConnection conexion = url.openConnection();
                 conexion.connect();
                 // Tamanho esperado do arquivo, usado para detectar audio corrompido
-                int lenghtOfFile = conexion.getContentLength();
-                sizeAudio = lenghtOfFile;
+                sizeAudio = conexion.getContentLength();
 
                 // download the file
                 InputStream input = new BufferedInputStream(url.openStream());

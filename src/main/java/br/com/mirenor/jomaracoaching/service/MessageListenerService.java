@@ -101,11 +101,10 @@ public class MessageListenerService extends FirebaseMessagingService {
                 mBuilder.setContentText("Sua tarefa foi respondida!");
                 resultIntent.putExtra( "target", 0 );
 
-                // String.valueOf turns a missing key into the text "null", so parseLong throws
-                // NumberFormatException rather than getting a null argument.
-                long idTarefa = Long.parseLong( String.valueOf(id) );
-                long idUsuario = Long.parseLong( String.valueOf(id_usuario) );
-                long codigoSessao = Long.parseLong( String.valueOf(codigo) );
+                // A missing key makes parseLong throw NumberFormatException.
+                long idTarefa = Long.parseLong(id);
+                long idUsuario = Long.parseLong(id_usuario);
+                long codigoSessao = Long.parseLong(codigo);
 
                 Exercicio msgT = new Exercicio(idTarefa, idUsuario, codigoSessao, resposta_usuario, resposta_adm, false);
 

@@ -53,8 +53,7 @@ public class ObterQuemSomos extends AsyncTask<Void, String, Void> {
             QuemSouDao quemSouDao = new QuemSouDao(activity);
             List<QuemSou> quemsous = quemSouDao.listarTodos();
             if (quemsous != null && quemsous.size() > 0){
-                String quemSouDB = quemsous.get(quemsous.size() - 1).getQuemsou();
-                quemSou = quemSouDB;
+                quemSou = quemsous.get(quemsous.size() - 1).getQuemsou();
                 quemSouFragment.quemSou.setText(this.quemSou);
             }
         } catch (SQLException e) {
